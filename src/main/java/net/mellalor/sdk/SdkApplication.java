@@ -1,0 +1,31 @@
+package net.mellalor.sdk;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+public class SdkApplication extends Application
+{
+    @Override protected void attachBaseContext(Context base) {
+
+        Log.i(SDK.LOG_TAG, "Application is attachBaseContext!");
+        super.attachBaseContext(base);
+        // SDK receives the context after super, once the base context is attached.
+        SDK.attachBaseContext(this, base);
+    }
+
+    @Override public void onCreate() {
+
+        Log.i(SDK.LOG_TAG, "Application is Create!");
+        // SDK.onAppCreate runs before super.onCreate, the reverse of the other hooks.
+        SDK.onAppCreate(this);
+        super.onCreate();
+    }
+
+    @Override public void onTerminate() {
+
+        Log.i(SDK.LOG_TAG, "Application is Terminate!");
+        super.onTerminate();
+        SDK.onAppTerminate(this);
+    }
+}
