@@ -1,0 +1,7 @@
+package net.mellalor.sdk;
+
+/**
+ * Marker of the activity listeners SdkActivity dispatches to.
+ */
+public interface ISdkActivityListener {
+}

@@ -1,0 +1,10 @@
+package net.mellalor.sdk;
+
+import android.app.Activity;
+
+/**
+ * Window focus changes of SdkActivity.
+ */
+public interface ISdkActivityWindowChangeListener extends ISdkActivityListener {
+	void onActivityWindowFocusChanged(Activity activity, boolean hasFocus);
+}

@@ -1,0 +1,11 @@
+package net.mellalor.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Broadcasts forwarded by SDK.onReceive.
+ */
+public interface ISdkReceiveListener extends ISdkListener {
+	void onReceive(Context context, Intent intent);
+}

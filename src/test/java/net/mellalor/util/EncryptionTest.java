@@ -1,0 +1,33 @@
+package net.mellalor.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+public class EncryptionTest {
+
+	private static final String TEXT = "{\"Quick2\":{\"enable\":true,\"goodsName\":\"元宝 — ü\"}}";
+
+	@Test
+	public void roundTripsNonAsciiTextWithTheSameKeyLength() {
+		byte[] data = Encryption.CompressStr(TEXT, 16);
+		assertFalse(new String(data, StandardCharsets.ISO_8859_1).contains("Quick2"));
+		assertEquals(TEXT, Encryption.DecompressStr(data, 16));
+	}
+
+	@Test
+	public void anotherKeyLengthDoesNotGiveTheTextBack() {
+		byte[] data = Encryption.CompressStr(TEXT, 16);
+		assertNotEquals(TEXT, Encryption.DecompressStr(data, 8));
+		assertNotEquals(TEXT, Encryption.DecompressStr(data, 0));
+	}
+
+	@Test
+	public void md5IsLowercaseHex() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", Encryption.getMd5("abc"));
+	}
+}
