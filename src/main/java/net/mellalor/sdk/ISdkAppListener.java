@@ -10,4 +10,6 @@ public interface ISdkAppListener extends ISdkListener {
 	void attachBaseContext(Application app, Context base);
 
 	void onAppCreate(Application app);
+
+	void onAppTerminate(Application app);
 }

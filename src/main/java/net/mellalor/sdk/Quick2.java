@@ -39,7 +39,7 @@ import net.mellalor.util.NameValueIterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat,
+public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISdkShare,
 		ISdkActivityLifeListener, ISdkActivityStartStopListener,
 		ISdkActivityPauseResumeListener, ISdkActivityResultListener,
 		ISdkActivityIntentListener, ISdkActivityPermissionListener {
@@ -506,8 +506,8 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat,
 	 */
 	@RunOnUiThread
 	public void hideToolBar(Activity activity, String arg) {
-		if (Extend.getInstance().isFunctionSupported(103)) {
-			Extend.getInstance().callFunction(activity, 103);
+		if (Extend.getInstance().isFunctionSupported(104)) {
+			Extend.getInstance().callFunction(activity, 104);
 		}
 	}
 	
@@ -537,6 +537,19 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat,
 		Extend.getInstance().callFunctionWithParams(activity, 108, shareInfo);
 	}
 	
+	@Override
+	public void Share(Activity activity, String arg) {
+		share(activity, arg);
+	}
+
+	/**
+	 * An invitation goes out through the same share (function 108).
+	 */
+	@Override
+	public void Invite(Activity activity, String arg) {
+		share(activity, arg);
+	}
+
 	/**
 	 * 查询玩家实名信息
 	 */

@@ -553,9 +553,9 @@ public final class SDK {
 			ISdkListener listener = _Listener.get(i);
 			if(listener instanceof ISdkAppListener) {
 				try {
-					((ISdkAppListener)listener).onAppCreate(app);
+					((ISdkAppListener)listener).onAppTerminate(app);
 				} catch(Exception e) {
-					Log.e(LOG_TAG, "onAppCreate error : ", e);
+					Log.e(LOG_TAG, "onAppTerminate error : ", e);
 				}
 			}
 		}

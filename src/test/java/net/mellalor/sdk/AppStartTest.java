@@ -3,12 +3,17 @@ package net.mellalor.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.mellalor.util.Encryption;
 
@@ -67,6 +72,47 @@ public class AppStartTest {
 		overrideFile().createNewFile();
 		Game.freshStart();
 		assertEquals("demo-product-key", SDK.getSdk(SDK.getSdkId("Quick2")).getConfig().getString("productKey"));
+	}
+
+	/** A proxy that listens to the app hooks, registered through the config like any other. */
+	public static class AppHookProbe extends SdkProxy implements ISdkAppListener {
+		static final List<String> hooks = new ArrayList<>();
+
+		@Override
+		public int checkInit(Activity activity) {
+			return 2;
+		}
+
+		@Override
+		public ISdkListener getSdkListener() {
+			return this;
+		}
+
+		@Override
+		public void attachBaseContext(Application app, Context base) {
+			hooks.add("attachBaseContext");
+		}
+
+		@Override
+		public void onAppCreate(Application app) {
+			hooks.add("onAppCreate");
+		}
+
+		@Override
+		public void onAppTerminate(Application app) {
+			hooks.add("onAppTerminate");
+		}
+	}
+
+	@Test
+	public void appHooksReachTheProxiesListeners() throws Exception {
+		Files.write(overrideFile().toPath(), Encryption.CompressStr("{\"AppStartTest$AppHookProbe\":{\"enable\":true}}", 16));
+		AppHookProbe.hooks.clear();
+		Game.freshStart();
+		assertTrue(SDK.getSdkId("Quick2") > 0);
+		RuntimeEnvironment.getApplication().onCreate();
+		RuntimeEnvironment.getApplication().onTerminate();
+		assertEquals(Arrays.asList("attachBaseContext", "onAppCreate", "onAppTerminate"), AppHookProbe.hooks);
 	}
 
 	@Test
