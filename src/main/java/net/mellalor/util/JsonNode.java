@@ -64,9 +64,4 @@ public abstract class JsonNode {
 	}
 
 	public abstract JsonNode Clone();
-
-	@Override
-	public String toString() {
-		return toJson();
-	}
 }
