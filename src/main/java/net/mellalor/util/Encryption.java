@@ -38,7 +38,7 @@ public final class Encryption {
 			byte[] buffer = new byte[1024];
 			while (!inflater.finished()) {
 				int len = inflater.inflate(buffer);
-				if (len == 0 && (inflater.needsInput() || inflater.needsDictionary())) return null;
+				if (len == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) return null;
 				out.write(buffer, 0, len);
 			}
 			return new String(out.toByteArray(), StandardCharsets.UTF_8);

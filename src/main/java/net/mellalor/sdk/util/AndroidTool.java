@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -490,7 +491,7 @@ public final class AndroidTool
 			}
 
 			byte[] buffer = new byte[in.available()];
-			in.read(buffer);
+			new DataInputStream(in).readFully(buffer);
 			return buffer;
 		}
 		catch(Exception e)
@@ -660,7 +661,7 @@ public final class AndroidTool
 
 			in = mStreamAsset.getInputStream(ze);
 			byte[] buffer = new byte[in.available()];
-			in.read(buffer);
+			new DataInputStream(in).readFully(buffer);
 			return buffer ;
 		}
 		catch(Exception e)

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -43,6 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 public class AndroidToolTest {
 
 	private static final byte[] TEXT = "stream asset".getBytes(StandardCharsets.UTF_8);
+	/** Deflated in the zip to many inflater chunks. */
+	private static final byte[] BIG = new byte[300_000];
+
+	static {
+		Random random = new Random(7);
+		for (int i = 0; i < BIG.length; ++i) BIG[i] = (byte) ('a' + random.nextInt(16));
+	}
 
 	private SdkActivity activity;
 	private File downloads;
@@ -63,6 +71,8 @@ public class AndroidToolTest {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("assets/a.txt"));
 			out.write(TEXT);
+			out.putNextEntry(new ZipEntry("assets/big/bundle.ab"));
+			out.write(BIG);
 		}
 		return zip;
 	}
@@ -146,6 +156,7 @@ public class AndroidToolTest {
 
 		String jar = "jar:file://" + zip().getPath() + "!/";
 		assertArrayEquals(TEXT, AndroidTool.GetFileData(jar + "assets/a.txt"));
+		assertArrayEquals(BIG, AndroidTool.GetFileData(jar + "assets/big/bundle.ab"));
 		assertEquals(TEXT.length, AndroidTool.GetFileLength(jar + "assets/a.txt"));
 		assertNull(AndroidTool.GetFileData(jar + "assets/missing.txt"));
 		assertEquals(0, AndroidTool.GetFileLength(jar + "assets/missing.txt"));
@@ -157,6 +168,7 @@ public class AndroidToolTest {
 		AndroidTool.SetStreamAssetPath("jar:file://" + zip().getPath() + "!/assets");
 		assertEquals(TEXT.length, AndroidTool.GetStreamAssetLength("a.txt"));
 		assertArrayEquals(TEXT, AndroidTool.LoadStreamAsset("a.txt"));
+		assertArrayEquals(BIG, AndroidTool.LoadStreamAsset("big/bundle.ab"));
 		assertEquals(0, AndroidTool.GetStreamAssetLength("missing.txt"));
 		assertNull(AndroidTool.LoadStreamAsset("missing.txt"));
 		assertNull(AndroidTool.LoadStreamAsset(""));
