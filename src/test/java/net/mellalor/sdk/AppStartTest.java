@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.res.AssetManager;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -75,7 +77,7 @@ public class AppStartTest {
 	}
 
 	/** A proxy that listens to the app hooks, registered through the config like any other. */
-	public static class AppHookProbe extends SdkProxy implements ISdkAppListener {
+	public static class AppHookProbe extends SdkProxy implements ISdkAppListener, ISdkReceiveListener {
 		static final List<String> hooks = new ArrayList<>();
 
 		@Override
@@ -102,6 +104,11 @@ public class AppStartTest {
 		public void onAppTerminate(Application app) {
 			hooks.add("onAppTerminate");
 		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			hooks.add("onReceive " + intent.getAction());
+		}
 	}
 
 	@Test
@@ -110,9 +117,12 @@ public class AppStartTest {
 		AppHookProbe.hooks.clear();
 		Game.freshStart();
 		assertTrue(SDK.getSdkId("Quick2") > 0);
-		RuntimeEnvironment.getApplication().onCreate();
-		RuntimeEnvironment.getApplication().onTerminate();
-		assertEquals(Arrays.asList("attachBaseContext", "onAppCreate", "onAppTerminate"), AppHookProbe.hooks);
+		Application app = RuntimeEnvironment.getApplication();
+		app.onCreate();
+		app.onTerminate();
+		app.sendBroadcast(new Intent("net.mellalor.sdk.TEST").setClass(app, SdkReceiver.class));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("attachBaseContext", "onAppCreate", "onAppTerminate", "onReceive net.mellalor.sdk.TEST"), AppHookProbe.hooks);
 	}
 
 	@Test
