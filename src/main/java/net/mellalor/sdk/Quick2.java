@@ -266,7 +266,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 	public boolean Pay(final Activity activity, String arg) {
 
 		// Returns false for a null or empty arg before any order is built.
-		Log.i(mLogTag, arg);
+		Log.i(mLogTag, String.valueOf(arg));
 		if (arg == null || arg.isEmpty())
 			return false;
 

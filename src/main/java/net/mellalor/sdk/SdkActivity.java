@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,13 +70,14 @@ public class SdkActivity extends UnityPlayerActivity
                 {
 
                     is = this.getAssets().open("mellalor_first_tip.json");
-                    // available() is taken as the whole asset size and the buffer is filled by one
-                    // read. Only the len bytes actually read are decoded.
+                    // available() is taken as the whole asset size, and the buffer is read until
+                    // it is full.
                     int sz = is.available();
                     if (sz > 0)
                     {
                         byte[] buffer = new byte[sz];
-                        int len = is.read(buffer);
+                        new DataInputStream(is).readFully(buffer);
+                        int len = sz;
                         if (len > 0)
                         {
                             // 语言

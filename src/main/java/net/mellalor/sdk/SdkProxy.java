@@ -8,7 +8,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.mellalor.util.JsonNode;
 import net.mellalor.util.JsonTable;
@@ -78,22 +78,19 @@ public abstract class SdkProxy implements ISdkProxy {
 	}
 
 	protected final static Class[] mArgClass = new Class[] { Activity.class, String.class };
-	private HashMap<String, Method> mMethods;
+	private final ConcurrentHashMap<String, Method> mMethods = new ConcurrentHashMap<String, Method>(8);
 
 	@Override
 	public String Invoke(Activity act, String func, String arg) {
 		try {
 			// Lookups are cached by name; getMethod finds only public methods taking (Activity,
 			// String), inherited ones included.
-			Method method = mMethods == null ? null : mMethods.get(func);
+			Method method = mMethods.get(func);
 			if (method == null) {
 				method = mClass.getMethod(func, mArgClass);
 				if (method == null) {
 					Log.w(getLogTag(), "invoke func " + func + "(activity, string) not found");
 					return null;
-				}
-				if (mMethods == null) {
-					mMethods = new HashMap<String, Method>(8);
 				}
 				mMethods.put(func, method);
 			}
@@ -158,7 +155,7 @@ public abstract class SdkProxy implements ISdkProxy {
 		public final Method method;
 		public final Activity activity;
 		public final String args;
-		public Object ret;
+		public volatile Object ret;
 
 		public RunMethodReturn(Method method, Activity activity, String args) {
 			this.method = method;

@@ -74,16 +74,17 @@ public class JsonTable extends JsonNode implements Map<String,JsonNode>,Cloneabl
 	}
 	// Lenient parser for JSON-like text; enclosing tables are kept on a stack while nested ones are filled.
 	public JsonTable(String json) {
-		// Null or empty text leaves both storages unallocated. add and insert allocate them on
-		// demand.
+		// Null, empty or blank text leaves both storages unallocated. add and insert allocate them
+		// on demand.
 		if(json==null)return;
-		int len=json.length();if(len<1)return;
+		int len=json.length();if(json.trim().isEmpty())return;
 		Stack<JsonTable> prntTabs=new Stack<JsonTable>();
 		char quoted='\0',lastChar;boolean escaped=false;
 		int tk=0,ikey=0;int state=1;String key=null,tkn_=null;
 		JsonTable curNode=null;
-		for(int i=0;i<len;i++){
-			lastChar=json.charAt(i);
+		// The end of the text reads as a ',' so that the last token of a bare list is kept.
+		for(int i=0;i<=len;i++){
+			lastChar=i<len?json.charAt(i):',';
 			// Whitespace is never read as a token boundary. Substrings are cut by index, so spaces
 			// inside quotes survive, and unquoted tokens are trimmed.
 			if(Character.isWhitespace(lastChar)&&!escaped)continue;
@@ -332,9 +333,10 @@ public class JsonTable extends JsonNode implements Map<String,JsonNode>,Cloneabl
 			for(bucket=0;bucket<mTable.length;bucket++){
 				last=node=mTable[bucket];
 				while(node!=null){
-					// last advances only past kept nodes, so consecutive matches unlink correctly.
+					// last advances only past kept nodes, and follows the head while the head is
+					// removed, so consecutive matches unlink correctly.
 					if(value==node.value||value.equals(node.value)){cnt++;mTbSize--;
-						if(last==node) {mTable[bucket]=node.next;}else{last.next=node.next;}
+						if(last==node) {mTable[bucket]=last=node.next;}else{last.next=node.next;}
 					}else{
 						last=node;
 					}
@@ -500,18 +502,18 @@ public class JsonTable extends JsonNode implements Map<String,JsonNode>,Cloneabl
 	public void clearTable(){
 		if(mTbSize>0){
 			Arrays.fill(mTable, null);mTbSize=0;
-			if(mArrSize<=0)mVersion++;
+			mVersion++;
 		}
 	}
 	/**
 	 * Every element is written with a leading comma, and the first comma is then overwritten with
 	 * the opening bracket. With any named entry, the whole output uses braces and array elements
-	 * appear unnamed inside it. An empty table appends nothing.
+	 * appear unnamed inside it. An empty table appends nothing, so an empty child is written as {}.
 	 */
 	public void toJson(StringBuilder sb) {
 		int st=sb.length();int i=0;
 		if(mArrSize>0) {
-			for(i=0;i<mArrSize;i++) {sb.append(',');mArray[i].toJson(sb);}
+			for(i=0;i<mArrSize;i++) {sb.append(',');childToJson(mArray[i],sb);}
 		}
 		if(mTbSize>0) {
 			for(i=0;i<mTable.length;i++) {
@@ -520,11 +522,14 @@ public class JsonTable extends JsonNode implements Map<String,JsonNode>,Cloneabl
 					sb.append('"');sb.append(StringUtil.escape(node.name));
 					sb.append('"');
 					sb.append(':');
-					node.value.toJson(sb);
+					childToJson(node.value,sb);
 				}
 			}
 			if(sb.length()>st){sb.setCharAt(st, '{');sb.append('}');}
 		}else if(sb.length()>st){sb.setCharAt(st, '[');sb.append(']');}
+	}
+	private static void childToJson(JsonNode child,StringBuilder sb) {
+		if(child instanceof JsonTable&&((JsonTable)child).isEmpty())sb.append("{}");else child.toJson(sb);
 	}
 	public void clear() {
 		if(mArrSize>0){Arrays.fill(mArray, null);mArrSize=0;mVersion++;}
@@ -641,6 +646,8 @@ public class JsonTable extends JsonNode implements Map<String,JsonNode>,Cloneabl
 							if(mVersion!=ver) throw new ConcurrentModificationException();
 							if(arrCur>=0&&arrCur<mArrSize){
 								JsonTable.this.remove(arrCur);
+								// The next element has moved into the removed one's place.
+								arrIdx=arrCur;
 								arrCur=-1;
 								// Resynchronises with the version this iterator's own removal just
 								// bumped.

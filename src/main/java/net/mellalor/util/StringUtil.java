@@ -255,7 +255,12 @@ public final class StringUtil {
                 buf[pos++] = chr;
                 if (pos == 6) {
                     final String tmp = new String(buf, 2, 4);
-                    sb.append((char) Integer.parseInt(tmp, 16));
+                    try {
+                        sb.append((char) Integer.parseInt(tmp, 16));
+                    } catch (NumberFormatException e) {
+                        // not four hex digits: kept as text
+                        sb.append(buf, 0, pos);
+                    }
                     pos = 0;
                 }
             } else {
@@ -407,7 +412,14 @@ public final class StringUtil {
             case ('\"'):
             case ('\''):
                 sb.append(string, prePos, curPos - 1);
-                sb.append(curChar);
+                // A backslash that a 'u' follows is written as its own unicode escape, so that
+                // parseUnicode below does not read it as the start of one.
+                if (curChar == '\\' && curPos + 1 < length && string.charAt(curPos + 1) == 'u') {
+                    sb.append("\\u005c");
+                    isUnicde = true;
+                } else {
+                    sb.append(curChar);
+                }
                 prePos = curPos + 1;
                 break;
             case 'u':

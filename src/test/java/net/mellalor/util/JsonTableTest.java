@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -46,6 +50,16 @@ public class JsonTableTest {
 		assertEquals(Long.valueOf(12345678901L), back.getObject("n"));
 		assertTrue(back.getTable("c").getTable(2).getBool("d"));
 		assertEquals("[1,\"two\"]", new JsonTable("[1,'two']").toJson());
+		String empties = new JsonTable("{\"e\":{},\"l\":[{},1]}").toJson();
+		assertTrue(empties, empties.contains("\"e\":{}") && empties.contains("\"l\":[{},1]"));
+	}
+
+	@Test
+	public void parsesABareListAndABareEntryToTheLastToken() {
+		JsonTable list = new JsonTable("a,b,c");
+		assertEquals(3, list.arraySize());
+		assertEquals("c", list.getString(2));
+		assertEquals("v", new JsonTable("k:v").getString("k"));
 	}
 
 	@Test
@@ -68,6 +82,25 @@ public class JsonTableTest {
 		assertEquals(1, t.arraySize());
 		assertNull(t.get(5));
 		assertEquals(0, t.getInt("missing"));
+	}
+
+	@Test
+	public void removingAValueUnlinksEveryMatchAndIteratorRemovalSkipsNothing() {
+		JsonTable t = new JsonTable();
+		t.set("Aa", 1);
+		t.set("BB", t.get("Aa"));
+		assertEquals(2, t.remove(t.get("BB")));
+		assertEquals(0, t.tableSize());
+		assertFalse(t.containsKey("Aa") || t.containsKey("BB"));
+		JsonTable list = new JsonTable("[1,2,3]");
+		List<String> seen = new ArrayList<>();
+		for (Iterator<JsonNode> it = list.values().iterator(); it.hasNext();) {
+			String v = it.next().value();
+			seen.add(v);
+			if (v.equals("1")) it.remove();
+		}
+		assertEquals(Arrays.asList("1", "2", "3"), seen);
+		assertEquals("[2,3]", list.toJson());
 	}
 
 	@Test
@@ -102,7 +135,7 @@ public class JsonTableTest {
 		while (it.next()) {
 			assertTrue(seen.add(it.getName() + "=" + it.getString()));
 		}
-		assertEquals(new HashSet<>(java.util.Arrays.asList("a=1", "b=2", "c=null")), seen);
+		assertEquals(new HashSet<>(Arrays.asList("a=1", "b=2", "c=null")), seen);
 		it.reset();
 		assertTrue(it.next());
 	}

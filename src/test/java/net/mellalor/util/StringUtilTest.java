@@ -46,6 +46,7 @@ public class StringUtilTest {
 		assertEquals(raw, StringUtil.unescape(escaped));
 		assertEquals("\u4e2d\u6587!", StringUtil.unescape("\\u4e2d\\u6587!"));
 		assertEquals("trail\\", StringUtil.unescape("trail\\"));
+		assertEquals("C:\\users\\", StringUtil.unescape("C:\\users\\"));
 	}
 
 	@Test

@@ -211,7 +211,7 @@ public final class AndroidTool
 			Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(new int[] {Process.myPid()});
 			// Result is "total,available,pss", all in bytes. getTotalPss() reports kilobytes,
 			// hence the 1024: 2048 KB becomes 2097152. Returns null on any failure.
-			return memoryInfo.totalMem + "," + memoryInfo.availMem + "," + memoryInfos[0].getTotalPss() * 1024;
+			return memoryInfo.totalMem + "," + memoryInfo.availMem + "," + memoryInfos[0].getTotalPss() * 1024L;
 		}
 		catch(Exception e)
 		{
@@ -325,7 +325,7 @@ public final class AndroidTool
 		{
 			InputStream in = UnityPlayer.currentActivity.getAssets().open(fullPath);
 			byte[] buffer = new byte[in.available()];
-			in.read(buffer);
+			new DataInputStream(in).readFully(buffer);
 			in.close();
 			return buffer;
 		}
@@ -719,10 +719,7 @@ public final class AndroidTool
 		return MellalorPersist.setPersistLong(key, v);
 	}
 
-	/**
-	 * The value parameter is a long here, unlike the float getter.
-	 */
-	public static boolean SetPersistFloat(String key, long v)
+	public static boolean SetPersistFloat(String key, float v)
 	{
 		return MellalorPersist.setPersistFloat(key, v);
 	}

@@ -182,11 +182,11 @@ public class AndroidToolTest {
 		assertTrue(AndroidTool.SetPersistString("name", "Hero"));
 		assertTrue(AndroidTool.SetPersistInt("lv", 3));
 		assertTrue(AndroidTool.SetPersistLong("gold", 1L << 33));
-		assertTrue(AndroidTool.SetPersistFloat("rate", 2L));
+		assertTrue(AndroidTool.SetPersistFloat("rate", 2.5f));
 		assertEquals("Hero", AndroidTool.GetPersistString("name"));
 		assertEquals(3, AndroidTool.GetPersistInt("lv"));
 		assertEquals(1L << 33, AndroidTool.GetPersistLong("gold"));
-		assertEquals(2f, AndroidTool.GetPersistFloat("rate"), 0f);
+		assertEquals(2.5f, AndroidTool.GetPersistFloat("rate"), 0f);
 		for (File copy : copies()) {
 			String stored = Encryption.DecompressStr(read(copy), 16);
 			assertTrue(copy.getPath(), stored.contains("\"guid\":\"" + id + "\"") && stored.contains("\"name\":\"Hero\""));
