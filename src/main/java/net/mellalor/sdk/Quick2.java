@@ -574,7 +574,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 							tab.set("realName",obj.getBoolean("realName"));
 							tab.set("resumeGame",obj.getBoolean("resumeGame"));
 							tab.set("other",obj.getBoolean("other"));
-							sendToGame("OnSdkVerified", tab);
+							sendToGame(SDK.MSG_VERIFIED, tab);
 						} catch (JSONException e) {
 
 						}
@@ -780,7 +780,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 		@Override
 		public void onFailed(String code, String msg) {
 			mInitStatus = 3;
-			SDK.sendToGame("OnSdkInit", "1"); // 初始化失败
+			SDK.sendToGame(SDK.MSG_INIT, "1"); // 初始化失败
 		}
 	}
 
@@ -796,17 +796,17 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 			table.set("age", userInfo.getAge()); // 用户年龄
 			table.set("nick", userInfo.getUserName());// 用户名
 			table.set("token", userInfo.getToken());
-			sendToGame("OnSdkLogin", table);
+			sendToGame(SDK.MSG_LOGIN, table);
 		}
 
 		@Override
 		public void onFailed(final String msg, final String error) {
-			sendToGame("OnSdkLogin", 255); // 登录失败
+			sendToGame(SDK.MSG_LOGIN, 255); // 登录失败
 		}
 
 		@Override
 		public void onCancel() {
-			sendToGame("OnSdkLogin", -1); // 登录取消
+			sendToGame(SDK.MSG_LOGIN, -1); // 登录取消
 		}
 	}
 
@@ -825,7 +825,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 			table.set("age", userInfo.getAge()); // 用户年龄
 			table.set("nick", userInfo.getUserName());// 用户名
 			table.set("token", userInfo.getToken());
-			sendToGame("OnSdkRelogin", table);
+			sendToGame(SDK.MSG_RELOGIN, table);
 
 		}
 
@@ -846,7 +846,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 
 		@Override
 		public void onSuccess() {
-			sendToGame("OnSdkLogout", 0); // 登出成功
+			sendToGame(SDK.MSG_LOGOUT, 0); // 登出成功
 		}
 
 		@Override
@@ -859,17 +859,17 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 	private class OnPay implements PayNotifier {
 		@Override
 		public void onSuccess(String arg1, String arg2, String arg3) {
-			sendToGame("OnSdkPay", 0); // 充值成功
+			sendToGame(SDK.MSG_PAY, 0); // 充值成功
 		}
 
 		@Override
 		public void onFailed(String arg1, String arg2, String arg3) {
-			sendToGame("OnSdkPay", 255); // 充值失败
+			sendToGame(SDK.MSG_PAY, 255); // 充值失败
 		}
 
 		@Override
 		public void onCancel(String arg1) {
-			sendToGame("OnSdkPay", 80011); // 充值取消
+			sendToGame(SDK.MSG_PAY, 80011); // 充值取消
 		}
 
 	}
@@ -878,7 +878,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 		@Override
 		public void onSuccess() {
 			// 退出ＳＤＫ
-			sendToGame("OnSdkExit", 0);
+			sendToGame(SDK.MSG_EXIT, 0);
 		}
 
 		@Override

@@ -413,7 +413,7 @@ public class SdkActivity extends UnityPlayerActivity
 
         // Reports the fixed level "100" under the same OnMemoryWarning message as onTrimMemory.
         // The game receives both events as one message, told apart only by the level string.
-        SDK.sendToGame("OnMemoryWarning", "100");
+        SDK.sendToGame(SDK.MSG_MEMORY_WARNING, "100");
     }
 
     @Override public void onTrimMemory(int level) {
@@ -421,7 +421,7 @@ public class SdkActivity extends UnityPlayerActivity
         Log.i(SDK.LOG_TAG, "system mssage onTrimMemory level = " + level);
         super.onTrimMemory(level);
         // The raw platform trim level is sent as a decimal string.
-        SDK.sendToGame("OnMemoryWarning", String.valueOf(level));
+        SDK.sendToGame(SDK.MSG_MEMORY_WARNING, String.valueOf(level));
     }
 
     @Override
@@ -471,7 +471,7 @@ public class SdkActivity extends UnityPlayerActivity
                 }
             }
 
-            SDK.sendToGame("OnSdkPermissionRequest", perms.toJson());
+            SDK.sendToGame(SDK.MSG_PERMISSION_REQUEST, perms.toJson());
         }
     }
 
