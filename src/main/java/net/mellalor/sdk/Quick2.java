@@ -93,7 +93,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 
 	/**
 	 * Init starts here only when every listed permission is already granted. Otherwise the missing
-	 * ones are requested with request code 1, and init waits for onRequestPermissionsResult.
+	 * ones are requested with SdkActivity.REQUEST_CODE_PERMISSION, and init waits for onRequestPermissionsResult.
 	 */
 	private void CheckPermission(final Activity activity, String productCode,
                                  String productKey) {
@@ -123,7 +123,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 			permissions = lackPermissions.toArray(new String[0]);
 
 			// 获取权限
-			ActivityCompat.requestPermissions(activity, permissions, 1);
+			ActivityCompat.requestPermissions(activity, permissions, SdkActivity.REQUEST_CODE_PERMISSION);
 		} else {
 
 			Sdk.getInstance().init(activity, productCode, productKey);

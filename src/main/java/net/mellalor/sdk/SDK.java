@@ -314,12 +314,12 @@ public final class SDK {
 	}
 
 	/**
-	 * The list is comma-separated. Request code 1 is passed to requestPermissions.
+	 * The list is comma-separated. SdkActivity.REQUEST_CODE_PERMISSION is passed to requestPermissions.
 	 */
 	public static void RequestPermissions(String list) {
 		if(list == null || list.isEmpty()) return;
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
-		UnityPlayer.currentActivity.requestPermissions(StringUtil.split(list, ','), 1);
+		UnityPlayer.currentActivity.requestPermissions(StringUtil.split(list, ','), SdkActivity.REQUEST_CODE_PERMISSION);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package net.mellalor.sdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -15,10 +16,10 @@ public final class SdkPreferences
     private static final String  LOG_TAG        = SdkPreferences.class.getName();
 
     /**
-     * Bound once at class load through SDK.mainActivity(); mode 0 is MODE_PRIVATE. The class must
+     * Bound once at class load through SDK.mainActivity(), private to the app. The class must
      * not be used before that call can return an activity.
      */
-    private static final SharedPreferences SP   = SDK.mainActivity().getSharedPreferences(NAME, 0);
+    private static final SharedPreferences SP   = SDK.mainActivity().getSharedPreferences(NAME, Context.MODE_PRIVATE);
 
     public static void set(String key, String value) {
 

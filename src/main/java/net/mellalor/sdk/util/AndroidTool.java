@@ -95,9 +95,8 @@ public final class AndroidTool
 	public static boolean GetWifiEnabled()
 	{
 		WifiManager wm = (WifiManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		// 3 is WifiManager.WIFI_STATE_ENABLED, so the enabling and disabling states also count as
-		// false.
-		return 3 == wm.getWifiState();
+		// Only WIFI_STATE_ENABLED counts, so the enabling and disabling states also give false.
+		return WifiManager.WIFI_STATE_ENABLED == wm.getWifiState();
 	}
 
 	public static int GetBatteryLevel()

@@ -118,7 +118,7 @@ public class MellalorPersist {
     private static String generateUUID(){
         try {
             String did = null;
-            if(Build.VERSION.SDK_INT >= 29)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 if(ActivityCompat.checkSelfPermission(UnityPlayer.currentActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
                 {
@@ -172,7 +172,7 @@ public class MellalorPersist {
 
         file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // Below API 21 the per-path storage state is not checked; the read is simply attempted.
-        if((Build.VERSION.SDK_INT < 21 || Environment.getExternalStorageState(file).equals(Environment.MEDIA_MOUNTED))
+        if((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Environment.getExternalStorageState(file).equals(Environment.MEDIA_MOUNTED))
                 && readFromFile(new File(file, mFileNameDown))){
             return Save();  //补偿存储
         }
@@ -213,7 +213,7 @@ public class MellalorPersist {
 
         // 永久存储 候选(Download目录)
         file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        if((Build.VERSION.SDK_INT < 21 || Environment.getExternalStorageState(file).equals(Environment.MEDIA_MOUNTED))
+        if((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Environment.getExternalStorageState(file).equals(Environment.MEDIA_MOUNTED))
             && writeToFile(new File(file, mFileNameDown), bytes)){
             saved = true;
         }
