@@ -108,8 +108,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 				Manifest.permission.SYSTEM_ALERT_WINDOW,
 				Manifest.permission.REQUEST_INSTALL_PACKAGES };
 
-		ArrayList<String> lackPermissions = new ArrayList<String>() {
-		};
+		ArrayList<String> lackPermissions = new ArrayList<String>();
 
 		for (int i = 0; i < permissions.length; i++) {
 			// Null or empty entries are skipped rather than passed to the permission check.

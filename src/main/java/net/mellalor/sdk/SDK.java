@@ -278,10 +278,10 @@ public final class SDK {
 			row.set("id", i);
 			row.set("name", proxy.sdkName());
 			row.set("cfg", proxy.getConfig());
-			row.set("hasAuth", (boolean)(proxy instanceof ISdkAuth));
-			row.set("hasShare", (boolean)(proxy instanceof ISdkShare));
-			row.set("hasPay", (boolean)(proxy instanceof ISdkPay));
-			row.set("hasStat", (boolean)(proxy instanceof ISdkStat));
+			row.set("hasAuth", proxy instanceof ISdkAuth);
+			row.set("hasShare", proxy instanceof ISdkShare);
+			row.set("hasPay", proxy instanceof ISdkPay);
+			row.set("hasStat", proxy instanceof ISdkStat);
 			out.add(row);
 		}
 		return out.toJson();

@@ -77,62 +77,58 @@ public class SdkActivity extends UnityPlayerActivity
                     {
                         byte[] buffer = new byte[sz];
                         new DataInputStream(is).readFully(buffer);
-                        int len = sz;
-                        if (len > 0)
+                        // 语言
+                        JsonTable tab = new JsonTable(new String(buffer, "UTF-8"));
+                        // Lookup goes from the most specific tag to the least specific, then
+                        // to the root object. For example, "zh_Hant_TW" becomes "zh-Hant-TW",
+                        // then "zh-Hant", then "zh". If none matches, title and content are
+                        // read from the top level.
+                        String lang = AndroidTool.GetLanguage();
+                        // An empty language skips the lookup and uses the top-level title and
+                        // content.
+                        if (!lang.isEmpty())
                         {
-                            // 语言
-                            JsonTable tab = new JsonTable(new String(buffer, 0, len, "UTF-8"));
-                            // Lookup goes from the most specific tag to the least specific, then
-                            // to the root object. For example, "zh_Hant_TW" becomes "zh-Hant-TW",
-                            // then "zh-Hant", then "zh". If none matches, title and content are
-                            // read from the top level.
-                            String lang = AndroidTool.GetLanguage();
-                            // An empty language skips the lookup and uses the top-level title and
-                            // content.
-                            if (!lang.isEmpty())
+                            lang = lang.replace('_', '-');
+                            JsonTable table = tab.getTable(lang);
+                            // 是否有和系统一样的模块
+                            if (table == null)
                             {
-                                lang = lang.replace('_', '-');
-                                JsonTable table = tab.getTable(lang);
-                                // 是否有和系统一样的模块
-                                if (table == null)
+                                int dot = lang.lastIndexOf('-');
+                                // 检查: language-country
+                                if (dot > 0)
                                 {
-                                    int dot = lang.lastIndexOf('-');
-                                    // 检查: language-country
-                                    if (dot > 0)
+                                    while (dot > 0)
                                     {
-                                        while (dot > 0)
+                                        table = tab.getTable(lang.substring(0, dot));
+                                        if (table == null)
                                         {
-                                            table = tab.getTable(lang.substring(0, dot));
-                                            if (table == null)
-                                            {
-                                                // Searches backward from just before the current
-                                                // hyphen. When no hyphen is left, lastIndexOf
-                                                // returns -1 and the loop ends. A hyphen at index 0
-                                                // is never used as a cut point.
-                                                dot = lang.lastIndexOf('-', --dot);
-                                            }
-                                            else
-                                            {
-                                                break;
-                                            }
+                                            // Searches backward from just before the current
+                                            // hyphen. When no hyphen is left, lastIndexOf
+                                            // returns -1 and the loop ends. A hyphen at index 0
+                                            // is never used as a cut point.
+                                            dot = lang.lastIndexOf('-', --dot);
+                                        }
+                                        else
+                                        {
+                                            break;
                                         }
                                     }
                                 }
-                                if (table != null)
-                                {
-                                    tab = table;
-                                }
                             }
-
-                            String title = tab.getString("title");
-                            if (title != null && !title.isEmpty())
+                            if (table != null)
                             {
-                                String msg = tab.getString("content");
-                                new AlertDialog.Builder(this).setTitle(title).setMessage(msg == null ? "" : msg)
-                                        .setPositiveButton("OK", null).show();
-                                // 不再弹息
-                                SdkPreferences.set(SdkPreferences.FN_FIRST_TIP, false);
+                                tab = table;
                             }
+                        }
+
+                        String title = tab.getString("title");
+                        if (title != null && !title.isEmpty())
+                        {
+                            String msg = tab.getString("content");
+                            new AlertDialog.Builder(this).setTitle(title).setMessage(msg == null ? "" : msg)
+                                    .setPositiveButton("OK", null).show();
+                            // 不再弹息
+                            SdkPreferences.set(SdkPreferences.FN_FIRST_TIP, false);
                         }
                     }
                 }

@@ -182,7 +182,7 @@ public class JsonTable extends JsonNode implements Map<String,JsonNode>,Cloneabl
 				}
 				continue;
 			}else if(ikey==0){
-				ikey=("\\\"'nrutvabf".indexOf(lastChar)>=0)?1:0;
+				ikey=(StringUtil.UnescapeChars.indexOf(lastChar)>=0)?1:0;
 				escaped=false;
 				continue;
 			}
@@ -852,7 +852,7 @@ public class JsonTable extends JsonNode implements Map<String,JsonNode>,Cloneabl
 		if(oth!=null&&oth.size()>=1){
 			if(oth.mArrSize>this.mArrSize){
 				this.mArrSize=oth.mArrSize;
-				this.mArray=(JsonNode[])oth.mArray.clone();
+				this.mArray=oth.mArray.clone();
 			}
 			if(oth.mTbSize>0){
 				int len=oth.mTable.length,i;

@@ -262,7 +262,6 @@ public final class WordFilter {
         // count as symbols.
         return (chr <= ('0' - 1)
                 || (chr >= '0' + 10 && chr <= 'A' - 1)
-                || (chr >= '0' + 10 && chr <= 'A' - 1)
                 || (chr >= 'A' + 26 && chr <= 'a' - 1) || (chr >= 'a' + 26 && chr <= 127));
     }
 

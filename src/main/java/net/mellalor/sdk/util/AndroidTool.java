@@ -427,7 +427,6 @@ public final class AndroidTool
 		try
 		{
 			int pos = full.lastIndexOf('!');
-			boolean divide = (pos >= 0);
 			int offset = 0;
 			if(full.startsWith("jar:file://"))
 			{
@@ -438,7 +437,7 @@ public final class AndroidTool
 				offset = 7;
 			}
 
-			if(!divide)
+			if(pos < 0)
 			{
 				File file = new File(0 == offset ? full : full.substring(offset));
 

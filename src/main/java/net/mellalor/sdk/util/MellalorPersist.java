@@ -45,8 +45,7 @@ public class MellalorPersist {
             try {
                 fis = new FileInputStream(file);
                 // A file reporting 0 available bytes is treated as empty and is not read.
-                int a = fis.available();
-                if(a > 0){
+                if(fis.available() > 0){
                     byte[] buff = new byte[1024];
                     int len;
                     ByteArrayOutputStream byteof = new ByteArrayOutputStream(1024);
