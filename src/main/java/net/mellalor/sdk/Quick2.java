@@ -148,16 +148,16 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 		instance.setPayNotifier(new OnPay());
 		instance.setExitNotifier(new OnExit());
 
-		final SharedPreferences mSharedPreferences = activity
+		final SharedPreferences preferences = activity
 				.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
-		boolean isFirstLaunch = mSharedPreferences.getBoolean("is_first_launch",
+		boolean isFirstLaunch = preferences.getBoolean("is_first_launch",
 				true);
-		boolean isAgreePrivacy = mSharedPreferences.getBoolean(
+		boolean isAgreePrivacy = preferences.getBoolean(
 				"is_agree_privacy", false);
 		// The first-launch flag is cleared on the first run. That run therefore always shows the
 		// privacy dialog, even if an agreement is stored.
 		if (isFirstLaunch) {
-			mSharedPreferences.edit().putBoolean("is_first_launch", false)
+			preferences.edit().putBoolean("is_first_launch", false)
 					.commit();
 		}
 		// 判断是否需要显示隐私协议
@@ -178,7 +178,7 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 				public void onSuccess(Object... objects) {
 					// The agreement is saved before the permission check, so the next launch goes
 					// straight to CheckPermission.
-					mSharedPreferences.edit().putBoolean("is_agree_privacy", true).commit();
+					preferences.edit().putBoolean("is_agree_privacy", true).commit();
 					CheckPermission(activity, productCode, productKey);
 				}
 			});

@@ -80,7 +80,7 @@ public class JsonTable extends JsonNode implements Map<String,JsonNode>,Cloneabl
 		int len=json.length();if(json.trim().isEmpty())return;
 		Stack<JsonTable> prntTabs=new Stack<JsonTable>();
 		char quoted='\0',lastChar;boolean escaped=false;
-		int tk=0,ikey=0;int state=1;String key=null,tkn_=null;
+		int tk=0,unescapeTokens=0;int state=1;String key=null,tkn_=null;
 		JsonTable curNode=null;
 		// The end of the text reads as a ',' so that the last token of a bare list is kept.
 		for(int i=0;i<=len;i++){
@@ -174,15 +174,15 @@ public class JsonTable extends JsonNode implements Map<String,JsonNode>,Cloneabl
 				}
 				if (lastChar == quoted){
 					tkn_=json.substring(tk, i);
-					// ikey is never reset. After one recognised escape (\\, \", \', \n, etc.),
-					// every later quoted token is unescaped.
-					if(ikey>0) tkn_=StringUtil.unescape(tkn_);
+					// unescapeTokens is never reset. After one recognised escape (\\, \", \', \n,
+					// etc.), every later quoted token is unescaped.
+					if(unescapeTokens>0) tkn_=StringUtil.unescape(tkn_);
 					tk=i+1;
 					quoted='\0';
 				}
 				continue;
-			}else if(ikey==0){
-				ikey=(StringUtil.UnescapeChars.indexOf(lastChar)>=0)?1:0;
+			}else if(unescapeTokens==0){
+				unescapeTokens=(StringUtil.UnescapeChars.indexOf(lastChar)>=0)?1:0;
 				escaped=false;
 				continue;
 			}

@@ -67,14 +67,14 @@ public final class StringUtil {
      * Same splitting rules as the String overload, with the separator given as a character code
      * passed to indexOf(int).
      */
-    public static String[] split(String string, int separatro) {
+    public static String[] split(String string, int separator) {
         if (null == string) {
             return null;
         }
 
         int curPos = 0, prePos = 0;
         final List<String> strList = new ArrayList<String>();
-        while ((curPos = string.indexOf(separatro, prePos)) >= 0) {
+        while ((curPos = string.indexOf(separator, prePos)) >= 0) {
             strList.add(string.substring(prePos, curPos));
             prePos = curPos + 1;
         }
@@ -365,7 +365,7 @@ public final class StringUtil {
         }
 
         int prePos = 0;
-        boolean isUnicde = false;
+        boolean isUnicode = false;
         final StringBuilder sb = new StringBuilder(length);
         do {
             //尝试解析curChar
@@ -416,14 +416,14 @@ public final class StringUtil {
                 // parseUnicode below does not read it as the start of one.
                 if (curChar == '\\' && curPos + 1 < length && string.charAt(curPos + 1) == 'u') {
                     sb.append("\\u005c");
-                    isUnicde = true;
+                    isUnicode = true;
                 } else {
                     sb.append(curChar);
                 }
                 prePos = curPos + 1;
                 break;
             case 'u':
-                isUnicde = true;
+                isUnicode = true;
             default:
                 break;
             }
@@ -445,7 +445,7 @@ public final class StringUtil {
             string = sb.toString();
         }
 
-        if (isUnicde) {
+        if (isUnicode) {
             string = parseUnicode(string);
         }
 
