@@ -93,7 +93,8 @@ public class Quick2 extends SdkProxy implements ISdkAuth, ISdkPay, ISdkStat, ISd
 
 	/**
 	 * Init starts here only when every listed permission is already granted. Otherwise the missing
-	 * ones are requested with SdkActivity.REQUEST_CODE_PERMISSION, and init waits for onRequestPermissionsResult.
+	 * ones are requested with SdkActivity.REQUEST_CODE_PERMISSION, and init waits for
+	 * onRequestPermissionsResult.
 	 */
 	private void CheckPermission(final Activity activity, String productCode,
                                  String productKey) {

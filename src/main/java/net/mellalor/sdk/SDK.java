@@ -314,7 +314,8 @@ public final class SDK {
 	}
 
 	/**
-	 * The list is comma-separated. SdkActivity.REQUEST_CODE_PERMISSION is passed to requestPermissions.
+	 * The list is comma-separated. SdkActivity.REQUEST_CODE_PERMISSION is passed to
+	 * requestPermissions.
 	 */
 	public static void RequestPermissions(String list) {
 		if(list == null || list.isEmpty()) return;
